@@ -154,8 +154,8 @@ public final class MonoAudioUtil
 		switch (bits)
 		{
 			case 8:
-				// Masked to 0..255 before the encoding-specific scaling below.
-				raw = buffer.get(offset) & 0xff;
+				// Read signed; the unsigned branch below masks it to 0..255.
+				raw = buffer.get(offset);
 				break;
 			case 16:
 				raw = buffer.getShort(offset);
@@ -175,7 +175,7 @@ public final class MonoAudioUtil
 		if (AudioFormat.Encoding.PCM_UNSIGNED.equals(encoding))
 		{
 			// Maps 0..max onto -1..1; for 8 bits, 255 gives 1.0 and 0 gives -1.0.
-			final int maxUnsigned = (1 << bits) - 1;
+			final long maxUnsigned = (1L << bits) - 1L;
 			return (((raw & maxUnsigned) / ((double) maxUnsigned / 2.0D))) - 1.0D;
 		}
 
