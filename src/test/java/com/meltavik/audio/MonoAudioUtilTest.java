@@ -20,6 +20,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 class MonoAudioUtilTest
 {
 	private static final HexFormat HEX = HexFormat.of();
+	private static final AudioFormat STEREO = new AudioFormat(8000, 16, 2, true, false);
 
 	private static String hex(final ByteBuffer buffer)
 	{
@@ -27,8 +28,6 @@ class MonoAudioUtilTest
 		buffer.get(bytes);
 		return HEX.formatHex(bytes);
 	}
-
-	private static final AudioFormat STEREO = new AudioFormat(8000, 16, 2, true, false);
 
 	@ParameterizedTest
 	@CsvSource({
