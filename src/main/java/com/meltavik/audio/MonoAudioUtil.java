@@ -53,10 +53,9 @@ public final class MonoAudioUtil
 
 	public static ByteBuffer downmix(final ByteBuffer sourceBuffer, final AudioFormat sourceFormat)
 	{
-		// Reads from a duplicate, so the caller's position and limit are left untouched. clear()
-		// resets the duplicate to index 0 through capacity.
-		final ByteBuffer source = sourceBuffer.duplicate().order(byteOrder(sourceFormat));
-		source.clear();
+		// Reads from a slice of the caller's position through limit, so the caller's position and
+		// limit are left untouched.
+		final ByteBuffer source = sourceBuffer.slice().order(byteOrder(sourceFormat));
 
 		final int channels = sourceFormat.getChannels();
 		final int sampleBytes = bytesPerSample(sourceFormat);
@@ -105,8 +104,7 @@ public final class MonoAudioUtil
 
 	private static ByteBuffer copyDirect(final ByteBuffer sourceBuffer, final AudioFormat sourceFormat)
 	{
-		final ByteBuffer source = sourceBuffer.duplicate().order(byteOrder(sourceFormat));
-		source.clear();
+		final ByteBuffer source = sourceBuffer.slice().order(byteOrder(sourceFormat));
 		final ByteBuffer copy = ByteBuffer.allocateDirect(source.remaining()).order(byteOrder(sourceFormat));
 		copy.put(source);
 		copy.flip();

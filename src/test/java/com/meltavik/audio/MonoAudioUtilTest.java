@@ -45,12 +45,12 @@ class MonoAudioUtilTest
 	}
 
 	@Test
-	void downmixDropsPartialFrameAndLeavesCallerBuffer()
+	void downmixReadsOnlyCallerWindowAndDropsPartialFrame()
 	{
-		final ByteBuffer source = ByteBuffer.wrap(HEX.parseHex("e803b80b0102")).position(1);
+		final ByteBuffer source = ByteBuffer.wrap(HEX.parseHex("ffffe803b80b01ffff")).position(2).limit(7);
 		assertEquals("d007", hex(MonoAudioUtil.downmix(source, STEREO)));
-		assertEquals(1, source.position());
-		assertEquals(6, source.limit());
+		assertEquals(2, source.position());
+		assertEquals(7, source.limit());
 	}
 
 	@ParameterizedTest
