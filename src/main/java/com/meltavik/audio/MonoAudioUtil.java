@@ -60,7 +60,6 @@ public final class MonoAudioUtil
 		final int channels = sourceFormat.getChannels();
 		final int sampleBytes = bytesPerSample(sourceFormat);
 		final int sourceFrameSize = sourceFormat.getFrameSize();
-		final int targetFrameSize = sampleBytes;
 		// For mono input, unknown sizes, or less than one full frame, an unconverted direct copy
 		// is returned.
 		if (channels <= 1 || sampleBytes <= 0 || sourceFrameSize <= 0 || source.limit() < sourceFrameSize)
@@ -68,7 +67,7 @@ public final class MonoAudioUtil
 
 		// Trailing bytes that don't fill a whole frame are dropped.
 		final int frameCount = source.limit() / sourceFrameSize;
-		final ByteBuffer target = ByteBuffer.allocateDirect(frameCount * targetFrameSize).order(byteOrder(sourceFormat));
+		final ByteBuffer target = ByteBuffer.allocateDirect(frameCount * sampleBytes).order(byteOrder(sourceFormat));
 
 		for (int frame = 0; frame < frameCount; ++frame)
 		{
@@ -80,7 +79,7 @@ public final class MonoAudioUtil
 				mixed += readSample(source, sampleOffset, sourceFormat);
 			}
 			// Averaging instead of summing keeps the mixed value within -1 to 1.
-			writeSample(target, mixed / (double) channels, sourceFormat);
+			writeSample(target, mixed / channels, sourceFormat);
 		}
 
 		target.flip();
@@ -98,7 +97,7 @@ public final class MonoAudioUtil
 		if (sourceFrameSize <= 0 || monoFrameSize <= 0)
 			return monoTargetBytes;
 
-		final int framesRequested = Math.max(1, (int) Math.ceil((double) monoTargetBytes / (double) monoFrameSize));
+		final int framesRequested = Math.max(1, (int) Math.ceil((double) monoTargetBytes / monoFrameSize));
 		return framesRequested * sourceFrameSize;
 	}
 
@@ -174,12 +173,12 @@ public final class MonoAudioUtil
 		{
 			// Maps 0..max onto -1..1; for 8 bits, 255 gives 1.0 and 0 gives -1.0.
 			final long maxUnsigned = (1L << bits) - 1L;
-			return (((raw & maxUnsigned) / ((double) maxUnsigned / 2.0D))) - 1.0D;
+			return (raw & maxUnsigned) / (maxUnsigned / 2.0D) - 1.0D;
 		}
 
 		// Full scale is 2^(bits-1)-1, which is 32767 for 16 bits, so the most negative value
 		// clamps to -1.
-		final double maxSigned = (double) ((1L << (bits - 1)) - 1L);
+		final double maxSigned = (1L << (bits - 1)) - 1L;
 		return clamp(raw / maxSigned);
 	}
 
@@ -207,7 +206,7 @@ public final class MonoAudioUtil
 		{
 			final long maxUnsigned = (1L << bits) - 1L;
 			// This is the inverse of the unsigned read: -1 maps to 0 and 1 maps to max.
-			final long encoded = Math.round(((clamped + 1.0D) * 0.5D) * maxUnsigned);
+			final long encoded = Math.round((clamped + 1.0D) * 0.5D * maxUnsigned);
 			writeIntegerSample(target, encoded, bits, format.isBigEndian());
 			return;
 		}
